@@ -1,0 +1,95 @@
+package com.belveren.twopiconewordmatching
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+
+import app.common.support.AdsHelper
+
+import c.e.b.a.a.n
+
+import h.o.b
+
+import java.util.ArrayList
+
+@Suppress("PropertyName")
+class MainTTSApplication : b() {
+
+    var labelPartT = "a"
+    var labelPartU = "B"
+    var labelPartV = "N"
+    var labelPartW = "r"
+    var labelPartX = "K"
+    var labelPartY = "E"
+    var labelPartZ = "s"
+    var labelPartA = "a"
+    var labelPartB = "E"
+    var labelPartC = "g"
+    var labelPartD = "t"
+    var labelPartE = "i"
+    var labelPartF = "L"
+    var labelPartG = "E"
+    var labelPartH = "L"
+    var labelPartI = "A"
+
+    var spareCount: Int = 0
+    var premiumUnlocked: Boolean = true
+    var ttsSoundOn = true
+    var matchedPositions = ArrayList<Int>()
+
+    /**
+     * These are set in onCreate. Reading preferences or preferencesEditor before then throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var sharedPreferences: SharedPreferences
+    lateinit var sharedPreferencesEditor: SharedPreferences.Editor
+
+    var billingHelper: AdsHelper? = null
+
+    val preferences: SharedPreferences
+        get() = sharedPreferences
+
+    /**
+     * A single editor, created once, is shared by the whole app, so an apply() or commit() from
+     * any caller also writes other callers' pending puts.
+     */
+    val preferencesEditor: SharedPreferences.Editor
+        get() = sharedPreferencesEditor
+
+    /**
+     * billingHelper stays null until this runs, which is why MainMenu uses ?. on it.
+     */
+    fun initAds() {
+        n.l(this)
+        billingHelper = AdsHelper(this)
+    }
+
+    fun isOnline(): Boolean {
+        val connectivityManager = baseContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // activeNetwork and getNetworkCapabilities need API 23. Older devices fall back to the
+        // deprecated NetworkInfo.
+        if (Build.VERSION.SDK_INT >= 23) {
+            val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
+            // Only Wi-Fi, cellular and Ethernet transports count as online.
+            return capabilities != null && (capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+        } else {
+            @Suppress("DEPRECATION")
+            val networkInfo = connectivityManager.activeNetworkInfo
+            // Before API 23, only Wi-Fi and mobile count; Ethernet reports offline.
+            return networkInfo != null && (networkInfo.type == ConnectivityManager.TYPE_WIFI || networkInfo.type == ConnectivityManager.TYPE_MOBILE)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Mode 0 is Context.MODE_PRIVATE.
+        sharedPreferences = getSharedPreferences("APP_SETTINGS", 0)
+        sharedPreferencesEditor = sharedPreferences.edit()
+        // Ads start only after the preferences fields are set.
+        initAds()
+    }
+}
