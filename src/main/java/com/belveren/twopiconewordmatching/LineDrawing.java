@@ -40,6 +40,7 @@ public final class LineDrawing extends View {
     public float[] lineEndX = new float[5];
     public float[] lineEndY = new float[5];
     public int currPos;
+    public boolean isCleared;
 
     /**
      * The (Context, AttributeSet) constructor is the one used when the view is inflated from a
@@ -199,13 +200,13 @@ public final class LineDrawing extends View {
                                 // Sound plays only for the newest pair (index currPos - 1).
                                 // Earlier pairs are re-scored silently.
                                 SoundPlayer soundPlayer = activity.adHelper;
-                                if (soundPlayer.appObject.soundEnabled) {
+                                if (soundPlayer.app.getTtsSoundOn()) {
                                     try {
                                         // Release the old player before replacing it. Any failure
                                         // is caught so that scoring continues.
-                                        soundPlayer.mediaPlayMatchSound.release();
-                                        MediaPlayer player = MediaPlayer.create(soundPlayer.myCtx, R.raw.matchsound);
-                                        soundPlayer.mediaPlayMatchSound = player;
+                                        soundPlayer.matchSound.release();
+                                        MediaPlayer player = MediaPlayer.create(soundPlayer.context, R.raw.matchsound);
+                                        soundPlayer.matchSound = player;
                                         player.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -222,11 +223,11 @@ public final class LineDrawing extends View {
                             //play a sound to reinforce incorrect result
                             if (i == activity.lineDrawing.getCurrPos() - 1) {
                                 SoundPlayer soundPlayer = activity.adHelper;
-                                if (soundPlayer.appObject.soundEnabled) {
+                                if (soundPlayer.app.getTtsSoundOn()) {
                                     try {
-                                        soundPlayer.mediaPlayWrongSound.release();
-                                        MediaPlayer player = MediaPlayer.create(soundPlayer.myCtx, R.raw.wrong);
-                                        soundPlayer.mediaPlayWrongSound = player;
+                                        soundPlayer.wrongSound.release();
+                                        MediaPlayer player = MediaPlayer.create(soundPlayer.context, R.raw.wrong);
+                                        soundPlayer.wrongSound = player;
                                         player.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -6,16 +6,16 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.dialogs.BannerAd
 import app.dialogs.CloseDialog
 import app.dialogs.GameCallbacks
 import app.dialogs.SoundPlayer
-import h.b.c.j_2
 import java.util.ArrayList
 
-class MainActivityMatching : j_2(), GameCallbacks {
+class MainActivityMatching : AppCompatActivity(), GameCallbacks {
 
-    private lateinit var application: MainTTSApplication
+    internal lateinit var application: MainTTSApplication
     private lateinit var llToolBar: LinearLayout
     private lateinit var llWordsLeft: LinearLayout
     private lateinit var llWordsRight: LinearLayout
@@ -31,24 +31,24 @@ class MainActivityMatching : j_2(), GameCallbacks {
     private lateinit var ivUsedLeft: TextView
     private lateinit var ivUsedRight: ImageView
 
-    private var usedLeftSet = false
-    private var usedRightSet = false
-    private lateinit var lineDrawing: LineDrawing
+    @JvmField var usedLeftSet = false
+    @JvmField var usedRightSet = false
+    lateinit var lineDrawing: LineDrawing
 
     private var toolBarHeight = 0
     private var shownSpellings = ArrayList<String>()
-    private var shownIndices = ArrayList<Int>()
-    private var selectedIndices = ArrayList<Int>()
-    private var matchFlags = ArrayList<Boolean>()
+    @JvmField var shownIndices = ArrayList<Int>()
+    @JvmField var selectedIndices = ArrayList<Int>()
+    @JvmField var selectedFlags = ArrayList<Boolean>()
 
     private lateinit var spellings: Array<String>
 
     private var wordOffset = 0
-    private var levelIndex = 0
-    private var spareIndexA = 0
-    private var spareIndexB = 0
-    private lateinit var closeDialog: CloseDialog
-    private var adHelper: SoundPlayer? = null
+    @JvmField var levelIndex = 0
+    @JvmField var spareIndexA = 0
+    @JvmField var spareIndexB = 0
+    lateinit var closeDialog: CloseDialog
+    @JvmField var adHelper: SoundPlayer? = null
 
     private val imageResIds: Array<Int> = arrayOf(
         R.drawable.used_1, R.drawable.used_2, R.drawable.used_3,
@@ -138,7 +138,7 @@ class MainActivityMatching : j_2(), GameCallbacks {
             lineDrawing.endX = 0.0f
             lineDrawing.endY = 0.0f
             lineDrawing.isCleared = true
-            lineDrawing.lineCount = 0
+            lineDrawing.currPos = 0
             lineDrawing.invalidate()
         }
 

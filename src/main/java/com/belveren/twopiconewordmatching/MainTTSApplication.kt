@@ -10,12 +10,12 @@ import app.common.support.AdsHelper
 
 import c.e.b.a.a.n
 
-import h.o.b
+import android.app.Application
 
 import java.util.ArrayList
 
 @Suppress("PropertyName")
-class MainTTSApplication : b() {
+class MainTTSApplication : Application() {
 
     var labelPartT = "a"
     var labelPartU = "B"
@@ -37,7 +37,7 @@ class MainTTSApplication : b() {
     var spareCount: Int = 0
     var premiumUnlocked: Boolean = true
     var ttsSoundOn = true
-    var matchedPositions = ArrayList<Int>()
+    @JvmField var matchedPositions = ArrayList<Int>()
 
     /**
      * These are set in onCreate. Reading preferences or preferencesEditor before then throws
