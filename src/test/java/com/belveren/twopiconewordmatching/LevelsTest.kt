@@ -1,15 +1,14 @@
 package com.belveren.twopiconewordmatching
 
-import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -70,9 +68,9 @@ class LevelsTest {
     private fun match(level: MainActivityMatching, word: String, pictureWord: String) =
         drag(level, cell(level, R.id.ll_words_left, word), cell(level, R.id.ll_words_right, pictureWord))
 
-    private fun shownWords(level: MainActivityMatching) = (1..4).map { level.findViewById<View>(resources("iv_right$it")).tag as String }
+    private fun shownWords(level: MainActivityMatching) = (1..4).map { level.findViewById<View>(idOf("iv_right$it")).tag as String }
 
-    private fun resources(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
+    private fun idOf(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
     private fun resultDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -105,9 +103,9 @@ class LevelsTest {
         val level = playLevel(startGrid().get(), 3)
         assertEquals("Level: 3", level.findViewById<TextView>(R.id.iv_level).text)
         assertEquals(words.slice(8..11), shownWords(level))
-        val left = (1..4).map { level.findViewById<TextView>(resources("iv_left$it")) }
+        val left = (1..4).map { level.findViewById<TextView>(idOf("iv_left$it")) }
         assertEquals(words.slice(8..11).toSet(), left.map { it.text.trim() }.toSet())
-        assertEquals(R.drawable.used_9, shadowOf(level.findViewById<android.widget.ImageView>(R.id.iv_right1).drawable).createdFromResId)
+        assertEquals(R.drawable.used_9, shadowOf(level.findViewById<ImageView>(R.id.iv_right1).drawable).createdFromResId)
     }
 
     @Test

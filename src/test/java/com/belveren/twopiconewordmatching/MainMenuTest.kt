@@ -36,8 +36,9 @@ class MainMenuTest {
 
     private fun rateDialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun tapStar(stars: Int) = rateDialog().findViewById<ImageView>(
-        listOf(R.id.ivStar1, R.id.ivStar2, R.id.ivStar3, R.id.ivStar4, R.id.ivStar5)[stars - 1]).performClick()
+    private val starIds = listOf(R.id.ivStar1, R.id.ivStar2, R.id.ivStar3, R.id.ivStar4, R.id.ivStar5)
+
+    private fun tapStar(stars: Int) = rateDialog().findViewById<ImageView>(starIds[stars - 1]).performClick()
 
     private fun tapRate() = rateDialog().findViewById<Button>(R.id.btnExit).performClick()
 
@@ -51,7 +52,7 @@ class MainMenuTest {
         for (id in listOf(R.id.brate, R.id.iv_sound, R.id.iv_shareme, R.id.iv_removeads, R.id.iv_play, R.id.bmoreapps)) {
             assertTrue(menu.findViewById<View>(id).isShown)
         }
-        assertEquals(listOf("ads started"), ShadowLog.getLogsForTag("AdsHelper").map { it.msg }.filter { it == "ads started" })
+        assertEquals(1, ShadowLog.getLogsForTag("AdsHelper").count { it.msg == "ads started" })
         assertEquals(1, interstitials())
     }
 
@@ -85,8 +86,7 @@ class MainMenuTest {
 
         tapStar(4)
         tapStar(2)
-        val stars = (1..5).map { shadowOf(rateDialog().findViewById<ImageView>(
-            listOf(R.id.ivStar1, R.id.ivStar2, R.id.ivStar3, R.id.ivStar4, R.id.ivStar5)[it - 1]).drawable).createdFromResId }
+        val stars = starIds.map { shadowOf(rateDialog().findViewById<ImageView>(it).drawable).createdFromResId }
         assertEquals(listOf(R.drawable.star_filled, R.drawable.star_filled, R.drawable.star_empty, R.drawable.star_empty, R.drawable.star_empty), stars)
         tapRate()
         assertFalse(rateDialog().isShowing)
