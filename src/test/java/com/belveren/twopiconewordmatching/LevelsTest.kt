@@ -120,7 +120,7 @@ class LevelsTest {
         assertEquals(listOf(true, false), level.selectedFlags)
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.adHelper!!.wrongSound).state)
         assertEquals(2, level.lineDrawing.currPos)
-        assertEquals(2, level.spareIndexB + level.selectedFlags.count { it })
+        assertEquals(1, level.spareIndexB)
     }
 
     @Test
