@@ -33,15 +33,20 @@ class MoreAppsLoader(@JvmField val dialogue: MoreApplicationsDialogue, @JvmField
             try {
                 val index_url = URL(url)
                 val urlConnection = index_url.openConnection() as HttpURLConnection
-                val bufferedReader = BufferedReader(InputStreamReader(urlConnection.inputStream))
-                var line: String?
-                val builder = StringBuilder()
-                // Lines are joined without newlines, which is harmless for JSON since whitespace
-                // between tokens is optional.
-                while (bufferedReader.readLine().also { line = it } != null) {
-                    builder.append(line)
+                try {
+                    BufferedReader(InputStreamReader(urlConnection.inputStream)).use { bufferedReader ->
+                        var line: String?
+                        val builder = StringBuilder()
+                        // Lines are joined without newlines, which is harmless for JSON since whitespace
+                        // between tokens is optional.
+                        while (bufferedReader.readLine().also { line = it } != null) {
+                            builder.append(line)
+                        }
+                        return builder.toString().trim()
+                    }
+                } finally {
+                    urlConnection.disconnect()
                 }
-                return builder.toString().trim()
             } catch (e: Exception) {
                 return dialogue.fallback
             }
