@@ -89,8 +89,9 @@ class MoreAppsTest {
         assertFalse(screen.apps.any { it.isOffline })
 
         val loader = MoreAppsLoader(screen, feedUrl.toString())
-        assertEquals(screen.fallback, loader.doInBackground())
-        loader.onPostExecute(loader.doInBackground())
+        val unread = loader.doInBackground()
+        assertEquals(screen.fallback, unread)
+        loader.onPostExecute(unread)
         assertEquals(2, screen.apps.size)
     }
 }
