@@ -8,7 +8,7 @@ import android.os.Build
 
 import app.common.support.AdsHelper
 
-import c.e.b.a.a.n
+import com.google.android.gms.ads.MobileAds
 
 import android.app.Application
 
@@ -62,7 +62,7 @@ class MainTTSApplication : Application() {
      * billingHelper stays null until this runs, which is why MainMenu uses ?. on it.
      */
     fun initAds() {
-        n.l(this)
+        MobileAds.initialize(this)
         billingHelper = AdsHelper(this)
     }
 

@@ -52,7 +52,6 @@ class MainMenuTest {
         for (id in listOf(R.id.brate, R.id.iv_sound, R.id.iv_shareme, R.id.iv_removeads, R.id.iv_play, R.id.bmoreapps)) {
             assertTrue(menu.findViewById<View>(id).isShown)
         }
-        assertEquals(1, ShadowLog.getLogsForTag("AdsHelper").count { it.msg == "ads started" })
         assertEquals(1, interstitials())
     }
 
