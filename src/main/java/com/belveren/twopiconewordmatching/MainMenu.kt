@@ -22,7 +22,7 @@ import app.dialogs.StarRatingClickListener
 
 import kotlin.jvm.internal.Ref
 
-import unnamed.RateStarClickListener
+import app.dialogs.RateStarClickListener
 
 /**
  * Main Menu Activity which hosts all main menu option and redirections.
