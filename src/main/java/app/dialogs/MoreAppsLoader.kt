@@ -20,10 +20,10 @@ class MoreAppsLoader(@JvmField val dialogue: MoreApplicationsDialogue, @JvmField
             try {
                 // Offline mode reads a bundled asset instead of the network, and a read failure
                 // falls back to the dialogue's default text.
-                val `is`: InputStream = dialogue.assets.open("offline_moreapps.json")
-                val buffer = ByteArray(`is`.available())
-                `is`.read(buffer)
-                `is`.close()
+                val input: InputStream = dialogue.assets.open("offline_moreapps.json")
+                val buffer = ByteArray(input.available())
+                input.read(buffer)
+                input.close()
                 return String(buffer, StandardCharsets.UTF_8)
             } catch (ex: IOException) {
                 ex.printStackTrace()
@@ -31,8 +31,8 @@ class MoreAppsLoader(@JvmField val dialogue: MoreApplicationsDialogue, @JvmField
             }
         } else {
             try {
-                val index_url = URL(url)
-                val urlConnection = index_url.openConnection() as HttpURLConnection
+                val feedUrl = URL(url)
+                val urlConnection = feedUrl.openConnection() as HttpURLConnection
                 try {
                     BufferedReader(InputStreamReader(urlConnection.inputStream)).use { bufferedReader ->
                         var line: String?
@@ -53,11 +53,11 @@ class MoreAppsLoader(@JvmField val dialogue: MoreApplicationsDialogue, @JvmField
         }
     }
 
-    override fun onPostExecute(aVoid: String?) {
+    override fun onPostExecute(result: String?) {
         // With null or empty text, no items are added and the adapter is not notified.
-        if (aVoid != null && !aVoid.isEmpty()) {
+        if (result != null && !result.isEmpty()) {
             try {
-                val jsonArray = JSONArray(aVoid)
+                val jsonArray = JSONArray(result)
                 val length = jsonArray.length()
                 var i = 0
                 while (i < length) {

@@ -85,10 +85,10 @@ public final class LineDrawing extends View {
             // A slot counts as filled only when its start X is positive, so a line starting
             // exactly at x = 0 is never drawn.
             if (lineStartX[i] > 0) {
-                // selectedFlags must hold at least as many entries as there are filled slots.
+                // matchFlags must hold at least as many entries as there are filled slots.
                 // Entry i is the result for slot i, because both follow the order in which pairs
                 // were added.
-                if (activity.selectedFlags.get(i)) {
+                if (activity.matchFlags.get(i)) {
                     canvas.drawLine(lineStartX[i], lineStartY[i], lineEndX[i], lineEndY[i], matchPaint);
                 } else {
                     canvas.drawLine(lineStartX[i], lineStartY[i], lineEndX[i], lineEndY[i], wrongPaint);
@@ -121,9 +121,9 @@ public final class LineDrawing extends View {
                 canDraw = (activity.usedLeftSet ||
                         activity.usedRightSet) &&
                         !(activity.usedLeftSet &&
-                                activity.shownIndices.contains(activity.getIvUsedLeft().getId())) &&
+                                activity.usedLeftIds.contains(activity.getIvUsedLeft().getId())) &&
                         !(activity.usedRightSet &&
-                                activity.selectedIndices.contains(activity.getIvUsedRight().getId()));
+                                activity.usedRightIds.contains(activity.getIvUsedRight().getId()));
                 break;
 
             //touch move event
@@ -146,9 +146,9 @@ public final class LineDrawing extends View {
                 //discard the line unless both a left and a right item were hit and neither has been matched yet
                 if (!(activity.usedLeftSet && activity.usedRightSet) ||
                         (activity.usedLeftSet &&
-                                activity.shownIndices.contains(activity.getIvUsedLeft().getId())) ||
+                                activity.usedLeftIds.contains(activity.getIvUsedLeft().getId())) ||
                         (activity.usedRightSet &&
-                                activity.selectedIndices.contains(activity.getIvUsedRight().getId()))) {
+                                activity.usedRightIds.contains(activity.getIvUsedRight().getId()))) {
                     // The coordinates are reset, but no slot is written and currPos does not
                     // advance.
                     startX = 0;
@@ -166,40 +166,40 @@ public final class LineDrawing extends View {
                     lineEndY[currPos] = endY;
 
                     //record which words were selected
-                    activity.shownIndices.add(activity.getIvUsedLeft().getId());
-                    // shownIndices and selectedIndices are always appended together here, so they
+                    activity.usedLeftIds.add(activity.getIvUsedLeft().getId());
+                    // usedLeftIds and usedRightIds are always appended together here, so they
                     // stay parallel and of equal length.
-                    activity.selectedIndices.add(activity.getIvUsedRight().getId());
+                    activity.usedRightIds.add(activity.getIvUsedRight().getId());
 
                     //advance to the next line slot
                     currPos++;
 
                     // Flags are rebuilt for every recorded pair, not just the new one, so their
                     // indices stay aligned with the line slots.
-                    activity.selectedFlags.clear();
+                    activity.matchFlags.clear();
 
                     //keep track of how many incorrect selections have been made
-                    activity.spareIndexB = 0;
+                    activity.wrongCount = 0;
 
 
-                    // Every pair is re-scored on each new line. spareIndexB therefore ends as the
+                    // Every pair is re-scored on each new line. wrongCount therefore ends as the
                     // total number of wrong pairs so far.
-                    for (i = 0; i < activity.shownIndices.size(); i++) {
+                    for (i = 0; i < activity.usedLeftIds.size(); i++) {
 
                         //calculated words selected/matched
-                        TextView tLeft = activity.findViewById(activity.shownIndices.get(i));
-                        ImageView tRight = activity.findViewById(activity.selectedIndices.get(i));
+                        TextView tLeft = activity.findViewById(activity.usedLeftIds.get(i));
+                        ImageView tRight = activity.findViewById(activity.usedRightIds.get(i));
 
                         //check if the selected word matches the picture's tag
                         if ((tLeft.getText().toString().trim()).equals(tRight.getTag().toString())) {
                             //if they are identical/correct, we set a boolean variable to true
-                            activity.selectedFlags.add(true);
+                            activity.matchFlags.add(true);
 
                             //play a sound to reinforce success
                             if (i == activity.lineDrawing.getCurrPos() - 1) {
                                 // Sound plays only for the newest pair (index currPos - 1).
                                 // Earlier pairs are re-scored silently.
-                                SoundPlayer soundPlayer = activity.adHelper;
+                                SoundPlayer soundPlayer = activity.soundPlayer;
                                 if (soundPlayer.app.getTtsSoundOn()) {
                                     try {
                                         // Release the old player before replacing it. Any failure
@@ -215,14 +215,14 @@ public final class LineDrawing extends View {
                             }
                         } else {
                             //if they are not identical/correct, we set a boolean variable to false to create a color change
-                            activity.selectedFlags.add(false);
+                            activity.matchFlags.add(false);
 
                             //update # wrong matched
-                            activity.spareIndexB++;
+                            activity.wrongCount++;
 
                             //play a sound to reinforce incorrect result
                             if (i == activity.lineDrawing.getCurrPos() - 1) {
-                                SoundPlayer soundPlayer = activity.adHelper;
+                                SoundPlayer soundPlayer = activity.soundPlayer;
                                 if (soundPlayer.app.getTtsSoundOn()) {
                                     try {
                                         soundPlayer.wrongSound.release();
@@ -241,16 +241,16 @@ public final class LineDrawing extends View {
                     if (activity.lineDrawing.getCurrPos() > 3) {
 
                         //if no incorrect selections, they earned 3 out of 3 stars
-                        if (activity.spareIndexB == 0) {
-                            activity.spareIndexA = 3;
+                        if (activity.wrongCount == 0) {
+                            activity.starCount = 3;
 
                         //if one or two incorrect selections, they earned 2 out of 3 stars
-                        } else if (1 <= activity.spareIndexB && 2 >= activity.spareIndexB) {
-                            activity.spareIndexA = 2;
+                        } else if (1 <= activity.wrongCount && 2 >= activity.wrongCount) {
+                            activity.starCount = 2;
 
                         //if three or more incorrect selections, they earned 1 out of 3 stars
-                        } else if (activity.spareIndexB > 2) {
-                            activity.spareIndexA = 1;
+                        } else if (activity.wrongCount > 2) {
+                            activity.starCount = 1;
                         }
 
                         //remember the level achievements
@@ -258,14 +258,14 @@ public final class LineDrawing extends View {
                         // Keys are 1-based. levelIndex 0 gives "LEVEL_DONE_1" = 1 and
                         // "LEVEL_STAR_1" = star count.
                         activity.application.getPreferencesEditor().putInt("LEVEL_DONE_" + (activity.levelIndex + 1), activity.levelIndex + 1);
-                        activity.application.getPreferencesEditor().putInt("LEVEL_STAR_" + (activity.levelIndex + 1), activity.spareIndexA);
+                        activity.application.getPreferencesEditor().putInt("LEVEL_STAR_" + (activity.levelIndex + 1), activity.starCount);
                         // commit() writes synchronously on this thread, and its boolean result is
                         // ignored.
                         activity.application.getPreferencesEditor().commit();
 
                         /* show an appropriate message to the user that indicates success or failure
                          * display a 'replay' or 'next level' button, depending on their performance */
-                        switch (activity.spareIndexA) {
+                        switch (activity.starCount) {
                             // One or two stars both offer only a replay, and only three stars
                             // offer the next level.
                             case 1:

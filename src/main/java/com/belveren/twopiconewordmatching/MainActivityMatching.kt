@@ -37,18 +37,18 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
 
     private var toolBarHeight = 0
     private var shownSpellings = ArrayList<String>()
-    @JvmField var shownIndices = ArrayList<Int>()
-    @JvmField var selectedIndices = ArrayList<Int>()
-    @JvmField var selectedFlags = ArrayList<Boolean>()
+    @JvmField var usedLeftIds = ArrayList<Int>()
+    @JvmField var usedRightIds = ArrayList<Int>()
+    @JvmField var matchFlags = ArrayList<Boolean>()
 
     private lateinit var spellings: Array<String>
 
     private var wordOffset = 0
     @JvmField var levelIndex = 0
-    @JvmField var spareIndexA = 0
-    @JvmField var spareIndexB = 0
+    @JvmField var starCount = 0
+    @JvmField var wrongCount = 0
     lateinit var closeDialog: CloseDialog
-    @JvmField var adHelper: SoundPlayer? = null
+    @JvmField var soundPlayer: SoundPlayer? = null
 
     private val imageResIds: Array<Int> = arrayOf(
         R.drawable.used_1, R.drawable.used_2, R.drawable.used_3,
@@ -121,8 +121,8 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
         val pics = ArrayList<Int>()
 
         shownSpellings.clear()
-        shownIndices.clear()
-        selectedIndices.clear()
+        usedLeftIds.clear()
+        usedRightIds.clear()
 
         // Clear all drawn lines
         val lineSlots = lineDrawing.lineStartX.size
@@ -223,7 +223,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
         lineDrawing = findViewById(R.id.iv_line)
         lineDrawing.setAct(this)
 
-        application?.billingHelper?.show(this)
+        application?.adsHelper?.show(this)
 
         closeDialog = CloseDialog(this, this, false, application.premiumUnlocked)
         // bannerAd is created only when premiumUnlocked is true. Otherwise it stays null and the
@@ -232,7 +232,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
             bannerAd = BannerAd(this, false)
             llAds.addView(bannerAd?.helper)
         }
-        adHelper = SoundPlayer(this)
+        soundPlayer = SoundPlayer(this)
 
         spellings = resources.getStringArray(R.array.image_name)
         val wordsList = ArrayList(listOf(*spellings)) // List<String>
@@ -280,7 +280,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
             // All levels complete, exit
             finish()
         } else {
-            application?.billingHelper?.show(this)
+            application?.adsHelper?.show(this)
             setupRound()
         }
     }
@@ -289,7 +289,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
      * Replays the same wordOffset; only the shuffle of the words changes.
      */
     override fun onRetry() {
-        application?.billingHelper?.show(this)
+        application?.adsHelper?.show(this)
         setupRound()
     }
 

@@ -65,24 +65,24 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             ratingDialog.setCanceledOnTouchOutside(false)
             ratingDialog.setCancelable(false)
             ratingDialog.setContentView(R.layout.rate_us_dlg)
-            val layoutParam = ratingDialog.window
+            val dialogWindow = ratingDialog.window
             // Screen width is used for both sizes, so the dialog is square. For example, a 1080 px
             // wide screen gives 972 x 972.
-            layoutParam?.setLayout(
+            dialogWindow?.setLayout(
                 (resources.displayMetrics.widthPixels.toDouble() * 0.90).toInt(),
                 (resources.displayMetrics.widthPixels.toDouble() * 0.90).toInt()
             )
             // Reference star image views
-            val starImgview1 = ratingDialog.findViewById(R.id.ivStar1) as ImageView
+            val starImgView1 = ratingDialog.findViewById(R.id.ivStar1) as ImageView
             val starImgView2 = ratingDialog.findViewById(R.id.ivStar2) as ImageView
             val starImgView3 = ratingDialog.findViewById(R.id.ivStar3) as ImageView
             val starImgView4 = ratingDialog.findViewById(R.id.ivStar4) as ImageView
             val starImgView5 = ratingDialog.findViewById(R.id.ivStar5) as ImageView
             // Set click listener and passing references
-            starImgview1.setOnClickListener(
+            starImgView1.setOnClickListener(
                 RateStarClickListener(
                     0,
-                    starImgview1,
+                    starImgView1,
                     starImgView2,
                     starImgView3,
                     starImgView4,
@@ -95,7 +95,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             starImgView2.setOnClickListener(
                 RateStarClickListener(
                     1,
-                    starImgview1,
+                    starImgView1,
                     starImgView2,
                     starImgView3,
                     starImgView4,
@@ -106,7 +106,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             starImgView3.setOnClickListener(
                 RateStarClickListener(
                     2,
-                    starImgview1,
+                    starImgView1,
                     starImgView2,
                     starImgView3,
                     starImgView4,
@@ -117,7 +117,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             starImgView4.setOnClickListener(
                 RateStarClickListener(
                     3,
-                    starImgview1,
+                    starImgView1,
                     starImgView2,
                     starImgView3,
                     starImgView4,
@@ -128,7 +128,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             starImgView5.setOnClickListener(
                 RateStarClickListener(
                     4,
-                    starImgview1,
+                    starImgView1,
                     starImgView2,
                     starImgView3,
                     starImgView4,
@@ -300,7 +300,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
         // With no stored value, the premium flag defaults to true.
         appObject.premiumUnlocked = appObject.preferences.getBoolean(premiumKey, true)
         if (appObject.premiumUnlocked) {
-            if (appObject.premiumUnlocked) appObject.billingHelper?.showAd()
+            if (appObject.premiumUnlocked) appObject.adsHelper?.showAd()
             try {
                 // If the constructor throws, billingClient stays null. If initialize() throws,
                 // billingClient is set but was not initialised.

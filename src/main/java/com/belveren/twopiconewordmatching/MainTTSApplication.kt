@@ -46,7 +46,7 @@ class MainTTSApplication : Application() {
     lateinit var sharedPreferences: SharedPreferences
     lateinit var sharedPreferencesEditor: SharedPreferences.Editor
 
-    var billingHelper: AdsHelper? = null
+    var adsHelper: AdsHelper? = null
 
     val preferences: SharedPreferences
         get() = sharedPreferences
@@ -59,11 +59,11 @@ class MainTTSApplication : Application() {
         get() = sharedPreferencesEditor
 
     /**
-     * billingHelper stays null until this runs, which is why MainMenu uses ?. on it.
+     * adsHelper stays null until this runs, which is why MainMenu uses ?. on it.
      */
     fun initAds() {
         MobileAds.initialize(this)
-        billingHelper = AdsHelper(this)
+        adsHelper = AdsHelper(this)
     }
 
     fun isOnline(): Boolean {

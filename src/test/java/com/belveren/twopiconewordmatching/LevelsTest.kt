@@ -113,14 +113,14 @@ class LevelsTest {
         val level = playLevel(startGrid().get(), 1)
         val (a, b, c) = shownWords(level)
         match(level, a, a)
-        assertEquals(listOf(true), level.selectedFlags)
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.adHelper!!.matchSound).state)
+        assertEquals(listOf(true), level.matchFlags)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.soundPlayer!!.matchSound).state)
 
         drag(level, cell(level, R.id.ll_words_right, b), cell(level, R.id.ll_words_left, c))
-        assertEquals(listOf(true, false), level.selectedFlags)
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.adHelper!!.wrongSound).state)
+        assertEquals(listOf(true, false), level.matchFlags)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(level.soundPlayer!!.wrongSound).state)
         assertEquals(2, level.lineDrawing.currPos)
-        assertEquals(1, level.spareIndexB)
+        assertEquals(1, level.wrongCount)
     }
 
     @Test
@@ -128,9 +128,9 @@ class LevelsTest {
         app.ttsSoundOn = false
         val level = playLevel(startGrid().get(), 1)
         val (a, b, c) = shownWords(level)
-        val silent = level.adHelper!!.matchSound
+        val silent = level.soundPlayer!!.matchSound
         match(level, a, a)
-        assertEquals(silent, level.adHelper!!.matchSound)
+        assertEquals(silent, level.soundPlayer!!.matchSound)
 
         match(level, a, b)
         drag(level, cell(level, R.id.ll_words_left, b), cell(level, R.id.ll_words_right, a))
