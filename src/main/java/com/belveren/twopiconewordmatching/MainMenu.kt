@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 
@@ -57,9 +58,8 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
             val starCount = Ref.IntRef()
             starCount.element = 0
             val ratingDialog = Dialog(this, R.style.FullScreenDialog)
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-            // the window throws.
-            ratingDialog.requestWindowFeature(1)
+            // The no-title feature must be requested before setContentView, or the window throws.
+            ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             // With touch-outside and back both disabled, only the two buttons can close the
             // dialog.
             ratingDialog.setCanceledOnTouchOutside(false)
@@ -201,7 +201,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
 
         when (v.id) {
             R.id.brate -> {
-                i = Intent("android.intent.action.VIEW")
+                i = Intent(Intent.ACTION_VIEW)
                 i.data = Uri.parse("https://play.google.com/store/apps/details?id=com.example.twopiconewordmatching")
             }
 

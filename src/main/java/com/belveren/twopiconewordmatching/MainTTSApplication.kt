@@ -70,7 +70,7 @@ class MainTTSApplication : Application() {
         val connectivityManager = baseContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // activeNetwork and getNetworkCapabilities need API 23. Older devices fall back to the
         // deprecated NetworkInfo.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // Only Wi-Fi, cellular and Ethernet transports count as online.
             return capabilities != null && (capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
@@ -86,8 +86,7 @@ class MainTTSApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("APP_SETTINGS", 0)
+        sharedPreferences = getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
         // Ads start only after the preferences fields are set.
         initAds()
