@@ -25,7 +25,6 @@ class ActivityLevels : AppCompatActivity(), View.OnClickListener {
         app = application as MainTTSApplication
         screenHeight = resources.displayMetrics.heightPixels
         screenWidth = resources.displayMetrics.widthPixels
-        val scale = resources.displayMetrics.density
         app.matchedPositions.clear()
         // Only non-zero LEVEL_DONE_ values count, and the matching below expects them to be
         // 1-based level numbers.
@@ -56,7 +55,6 @@ class ActivityLevels : AppCompatActivity(), View.OnClickListener {
             rows[i]!!.orientation = LinearLayout.HORIZONTAL
             rows[i]!!.gravity = Gravity.CENTER
             rows[i]!!.layoutParams = LinearLayout.LayoutParams(screenWidth, buttonSize)
-            rows[i]!!.layoutParams = rows[i]!!.layoutParams as LinearLayout.LayoutParams
             insideLayout.addView(rows[i])
             for (j in 0..4) {
                 levelViews[levelIndex] = AppCompatTextView(this, null)
@@ -75,7 +73,7 @@ class ActivityLevels : AppCompatActivity(), View.OnClickListener {
                         levelDoneStarDrawable
                     )
                 } else levelViews!![levelIndex]!!.setBackgroundResource(R.drawable.ic_level_not_done)
-                levelViews!![levelIndex]!!.text = (levelIndex + 1).toString() + ""
+                levelViews!![levelIndex]!!.text = (levelIndex + 1).toString()
                 levelViews!![levelIndex]!!.gravity = Gravity.CENTER
                 levelViews!![levelIndex]!!.layoutParams =
                     LinearLayout.LayoutParams(buttonSize, buttonSize)

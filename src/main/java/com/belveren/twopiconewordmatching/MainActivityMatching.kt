@@ -199,16 +199,12 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_matching)
         application = applicationContext as MainTTSApplication
-        var htPixels = resources.displayMetrics.heightPixels
-        var wdPixels = resources.displayMetrics.widthPixels
-        var density = resources.displayMetrics.density
         // The word offset and the displayed level come from two separate extras, so the caller has
         // to keep them consistent.
         wordOffset = intent.getIntExtra("LEVEL", 0)
         levelIndex = intent.getIntExtra("LEVEL_ORG", 0)
         llAds = findViewById(R.id.ll_ads)
         llToolBar = findViewById(R.id.ll_toolbar)
-        val llWords = findViewById<LinearLayout>(R.id.ll_words)
         llWordsLeft = findViewById(R.id.ll_words_left)
         llWordsRight = findViewById(R.id.ll_words_right)
         levelText = findViewById(R.id.iv_level)
@@ -223,7 +219,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
         lineDrawing = findViewById(R.id.iv_line)
         lineDrawing.setAct(this)
 
-        application?.adsHelper?.show(this)
+        application.adsHelper?.show(this)
 
         closeDialog = CloseDialog(this, this, false, application.premiumUnlocked)
         // bannerAd is created only when premiumUnlocked is true. Otherwise it stays null and the
@@ -235,14 +231,10 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
         soundPlayer = SoundPlayer(this)
 
         spellings = resources.getStringArray(R.array.image_name)
-        val wordsList = ArrayList(listOf(*spellings)) // List<String>
-        val imageList = ArrayList(listOf(*imageResIds)) // List<Int>
-        val mainLooper = Looper.getMainLooper()
-        val handler = Handler(mainLooper)
         // The toolbar height and the first round are set after 100 ms, once layout has had a
         // chance to run. A view reports height 0 before layout, and toolBarHeight stays 0 until
         // this runs.
-        handler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             toolBarHeight = llToolBar.height
             setupRound()
         }, 100)
@@ -280,7 +272,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
             // All levels complete, exit
             finish()
         } else {
-            application?.adsHelper?.show(this)
+            application.adsHelper?.show(this)
             setupRound()
         }
     }
@@ -289,7 +281,7 @@ class MainActivityMatching : AppCompatActivity(), GameCallbacks {
      * Replays the same wordOffset; only the shuffle of the words changes.
      */
     override fun onRetry() {
-        application?.adsHelper?.show(this)
+        application.adsHelper?.show(this)
         setupRound()
     }
 

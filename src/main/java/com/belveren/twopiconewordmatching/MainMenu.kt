@@ -73,11 +73,11 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
                 (resources.displayMetrics.widthPixels.toDouble() * 0.90).toInt()
             )
             // Reference star image views
-            val starImgView1 = ratingDialog.findViewById(R.id.ivStar1) as ImageView
-            val starImgView2 = ratingDialog.findViewById(R.id.ivStar2) as ImageView
-            val starImgView3 = ratingDialog.findViewById(R.id.ivStar3) as ImageView
-            val starImgView4 = ratingDialog.findViewById(R.id.ivStar4) as ImageView
-            val starImgView5 = ratingDialog.findViewById(R.id.ivStar5) as ImageView
+            val starImgView1 = ratingDialog.findViewById<ImageView>(R.id.ivStar1)
+            val starImgView2 = ratingDialog.findViewById<ImageView>(R.id.ivStar2)
+            val starImgView3 = ratingDialog.findViewById<ImageView>(R.id.ivStar3)
+            val starImgView4 = ratingDialog.findViewById<ImageView>(R.id.ivStar4)
+            val starImgView5 = ratingDialog.findViewById<ImageView>(R.id.ivStar5)
             // Set click listener and passing references
             starImgView1.setOnClickListener(
                 RateStarClickListener(
@@ -136,11 +136,11 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
                     starCount
                 )
             )
-            val starRateBtn = ratingDialog.findViewById(R.id.btnExit) as Button
+            val starRateBtn = ratingDialog.findViewById<Button>(R.id.btnExit)
             // The rate button reads the star count collected by the star listeners.
             starRateBtn.setOnClickListener(StarRatingClickListener(starCount, ratingDialog, this))
 
-            val starRateExitBtn = ratingDialog.findViewById(R.id.btnCancel) as Button
+            val starRateExitBtn = ratingDialog.findViewById<Button>(R.id.btnCancel)
             starRateExitBtn.setOnClickListener(DismissClickListener(ratingDialog, this))
 
             ratingDialog.show()
@@ -162,8 +162,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
     fun savePremiumState() {
         // preferencesEditor always returns the same editor, so commit() here also writes any puts
         // other callers left pending.
-        val temp = appObject.preferencesEditor
-        temp.putBoolean(premiumKey, appObject.premiumUnlocked)
+        appObject.preferencesEditor.putBoolean(premiumKey, appObject.premiumUnlocked)
         appObject.preferencesEditor.commit()
     }
 
@@ -300,7 +299,7 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
         // With no stored value, the premium flag defaults to true.
         appObject.premiumUnlocked = appObject.preferences.getBoolean(premiumKey, true)
         if (appObject.premiumUnlocked) {
-            if (appObject.premiumUnlocked) appObject.adsHelper?.showAd()
+            appObject.adsHelper?.showAd()
             try {
                 // If the constructor throws, billingClient stays null. If initialize() throws,
                 // billingClient is set but was not initialised.

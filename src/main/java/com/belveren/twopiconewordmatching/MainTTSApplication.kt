@@ -73,9 +73,9 @@ class MainTTSApplication : Application() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // Only Wi-Fi, cellular and Ethernet transports count as online.
-            return capabilities != null && (capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                    || capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                    || capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+            return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
         } else {
             @Suppress("DEPRECATION")
             val networkInfo = connectivityManager.activeNetworkInfo
